@@ -18,11 +18,13 @@ import org.springframework.cloud.consul.serviceregistry.ConsulAutoServiceRegistr
 import org.springframework.cloud.consul.serviceregistry.ConsulServiceRegistry;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 @Configuration
 @ConditionalOnProperty(value = "su.obvaza.discovery.enabled", havingValue = "true")
 @AutoConfigureBefore(ConsulAutoServiceRegistrationAutoConfiguration.class)
 @EnableConfigurationProperties(ConsulBinderProperties.class)
+@EnableScheduling
 public class ObvazaDiscoveryAutoConfiguration {
 
     @Bean
