@@ -1,0 +1,33 @@
+# Consul stand-in. Run: python3 stubs/consul.py PORT
+import base64, json, sys
+from http.server import BaseHTTPRequestHandler, HTTPServer
+
+services, events = {}, []
+
+
+class Consul(BaseHTTPRequestHandler):
+
+    def do_GET(self):
+        catalog = {service['Name']: service['Tags'] for service in services.values()}
+        self.answer({'/v1/status/leader': self.headers['Host'], '/v1/catalog/services': catalog, '/v1/event/list': events}[self.path.split('?')[0]])
+
+    def do_PUT(self):
+        body = self.rfile.read(int(self.headers['Content-Length']))
+        path, name = self.path.split('?')[0].rsplit('/', 1)
+        if path == '/v1/event/fire':
+            events.append({'ID': '00000000-0000-0000-0000-%012x' % (len(events) + 1), 'Name': name, 'Payload': base64.b64encode(body).decode()})
+            return self.answer(events[-1])
+        if name == 'register':
+            services[json.loads(body)['ID']] = json.loads(body)
+        else:
+            services.pop(name)
+        self.answer(None)
+
+    def answer(self, value):
+        self.send_response(200)
+        self.send_header('X-Consul-Index', str(len(events)))
+        self.end_headers()
+        self.wfile.write(json.dumps(value).encode())
+
+
+HTTPServer(('localhost', int(sys.argv[1])), Consul).serve_forever()
