@@ -1,4 +1,4 @@
-# Consul stand-in. Run: python3 stubs/consul.py PORT
+# Consul stand-in.
 import base64, json, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
@@ -8,8 +8,7 @@ services, events = {}, []
 class Consul(BaseHTTPRequestHandler):
 
     def do_GET(self):
-        catalog = {service['Name']: service['Tags'] for service in services.values()}
-        self.answer({'/v1/status/leader': self.headers['Host'], '/v1/catalog/services': catalog, '/v1/event/list': events}[self.path.split('?')[0]])
+        self.answer({'/v1/status/leader': self.headers['Host'], '/v1/catalog/services': {service['Name']: service['Tags'] for service in services.values()}, '/v1/event/list': events}[self.path.split('?')[0]])
 
     def do_PUT(self):
         body = self.rfile.read(int(self.headers['Content-Length']))

@@ -21,6 +21,6 @@ public class LateInitConsulBinder extends ConsulBinder {
     protected Binding<MessageChannel> doBindConsumer(String name, String group, MessageChannel inputChannel, ConsumerProperties properties) {
         AtomicReference<Binding<MessageChannel>> binding = new AtomicReference<>();
         consulManager.addAfterConnectionEstablishedAction(() -> binding.set(super.doBindConsumer(name, group, inputChannel, properties)));
-        return () -> binding.get().unbind();
+        return () -> consulManager.addAfterConnectionEstablishedAction(() -> binding.get().unbind());
     }
 }
