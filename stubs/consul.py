@@ -17,7 +17,8 @@ class Consul(BaseHTTPRequestHandler):
             events.append({'ID': '00000000-0000-0000-0000-%012x' % (len(events) + 1), 'Name': name, 'Payload': base64.b64encode(body).decode()})
             return self.answer(events[-1])
         if name == 'register':
-            services[json.loads(body)['ID']] = json.loads(body)
+            body = json.loads(body)
+            services[body['ID']] = body
         else:
             services.pop(name)
         self.answer(None)
